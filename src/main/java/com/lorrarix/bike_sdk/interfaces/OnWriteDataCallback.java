@@ -1,0 +1,13 @@
+package com.lorrarix.bike_sdk.interfaces;
+
+import android.bluetooth.BluetoothDevice;
+
+import java.util.UUID;
+
+public interface OnWriteDataCallback {
+    /**
+     * Gets the device, service and write UUIDs, the ret flag and bytes.
+     */
+    void onBleResult(BluetoothDevice mBluetoothDevice, UUID ServiceUuid, UUID mWriteUuid,
+                     boolean ret, byte[] buf);
+}
