@@ -31,7 +31,6 @@ import com.amap.api.maps.model.MyLocationStyle;
 import com.amap.api.maps.model.Polyline;
 import com.amap.api.maps.model.PolylineOptions;
 import com.amap.api.navi.view.RouteOverLay;
-import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.poisearch.PoiResult;
@@ -424,16 +423,17 @@ public class AMapModule extends ReactContextBaseJavaModule implements AMap.OnMar
      * 将其他坐标系的坐标转换成高德坐标系
      *
      * @param sourcePoint 要转换的坐标
-     * @param coordType   目标坐标类型
+     * @param coordType   目标坐标类型的名称, 如 "GPS", "BAIDU"
      * @param callback
      */
     @ReactMethod
-    public void convertCoordinate(ReadableMap sourcePoint, CoordinateConverter.CoordType coordType, final Callback callback) {
+    public void convertCoordinate(ReadableMap sourcePoint, String coordType, final Callback callback) {
         LogUtils.d("");
-        // The callback is invoked only on success. Any exception is printed and JS gets no reply.
+        // The callback is invoked only on success. Any exception, such as an unknown type name, is
+        // printed and JS gets no reply.
         try {
             CoordinateConverter converter = new CoordinateConverter(this.context);
-            converter.from(coordType);
+            converter.from(CoordinateConverter.CoordType.valueOf(coordType));
             converter.coord(RNUtil.ReadableMap2Obj(sourcePoint, DPoint.class));
             DPoint desLatLng = converter.convert();
             callback.invoke(RNUtil.Object2WritableMap(desLatLng));
@@ -462,11 +462,14 @@ public class AMapModule extends ReactContextBaseJavaModule implements AMap.OnMar
                 callback.invoke(map, i);
             }
         });
-        List<LatLonPoint> points = RNUtil.ReadableArray2Array(sourcePoints, LatLonPoint.class);
+        List<LatLonPoint> points = new ArrayList<>();
+        for (DPoint point : RNUtil.ReadableArray2Array(sourcePoints, DPoint.class)) {
+            points.add(new LatLonPoint(point.getLatitude(), point.getLongitude()));
+        }
         DistanceSearch.DistanceQuery query = new DistanceSearch.DistanceQuery();
         query.setOrigins(points);
-        LatLonPoint latLonPoint = RNUtil.ReadableMap2Obj(destPoint, LatLonPoint.class);
-        query.setDestination(latLonPoint);
+        DPoint dest = RNUtil.ReadableMap2Obj(destPoint, DPoint.class);
+        query.setDestination(new LatLonPoint(dest.getLatitude(), dest.getLongitude()));
         query.setType(type);
         distanceSearch.calculateRouteDistanceAsyn(query);
     }
@@ -478,7 +481,7 @@ public class AMapModule extends ReactContextBaseJavaModule implements AMap.OnMar
      * @param callbackName
      */
     @ReactMethod
-    public void startLocation(boolean isOne, final String callbackName) {
+    public void startLocation(boolean isOne, final String callbackName) throws Exception {
         LogUtils.d("isOne = " + isOne + " callbackMethod = " + callbackName);
         AMapLocationClient client = new AMapLocationClient(context.getApplicationContext());
         // Locations go out as events named callbackName, not through a Callback. A React Native
@@ -709,11 +712,7 @@ public class AMapModule extends ReactContextBaseJavaModule implements AMap.OnMar
             routeSearch.calculateWalkRouteAsyn(query);
         } else if (type == 2) {
             RouteSearch.RideRouteQuery query = new RouteSearch.RideRouteQuery(fromAndTo);
-            try {
-                routeSearch.calculateRideRoute(query);
-            } catch (AMapException e) {
-                e.printStackTrace();
-            }
+            routeSearch.calculateRideRouteAsyn(query);
         }
     }
 

@@ -5,7 +5,9 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 
+import java.lang.reflect.Array;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -32,7 +34,7 @@ public class RNUtil {
     }
 
     public static <E> List<E> ReadableArray2Array(ReadableArray map, Class<E> cls) {
-        return (List<E>) RNDataUtil.Js2Java(ArrayList.class, map);
+        return new ArrayList<>(Arrays.asList((E[]) RNDataUtil.Js2Java(Array.newInstance(cls, 0).getClass(), map)));
     }
 
     //解决循环引用问题
