@@ -11,6 +11,7 @@ import android.os.Build;
 
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.maps.AMap;
+import com.amap.api.maps.AMapException;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.AMapNaviIndependentRouteListener;
@@ -113,7 +114,13 @@ public class ANaviModule extends ReactContextBaseJavaModule implements AMapNaviL
 
     public ANaviModule(ReactContext reactContext) {
         context = reactContext;
-        aMapLocationClient = new AMapLocationClient(context.getApplicationContext());
+        AMapLocationClient client = null;
+        try {
+            client = new AMapLocationClient(context.getApplicationContext());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        aMapLocationClient = client;
     }
 
     @ReactMethod
@@ -146,7 +153,7 @@ public class ANaviModule extends ReactContextBaseJavaModule implements AMapNaviL
 
 
     @ReactMethod
-    public void calculateRoute(ReadableMap startNaviPoi, ReadableMap endNaviPoi, boolean route_single, int route_type, final Callback callback) {
+    public void calculateRoute(ReadableMap startNaviPoi, ReadableMap endNaviPoi, boolean route_single, int route_type, final Callback callback) throws AMapException {
         AMapNavi aMapNavi = AMapNavi.getInstance(context.getApplicationContext());
         aMapNavi.setUseInnerVoice(true, true);
         // Speed used when navigation runs in emulator mode.
@@ -259,7 +266,7 @@ public class ANaviModule extends ReactContextBaseJavaModule implements AMapNaviL
     }
 
     @ReactMethod
-    public void startNavi(int index, Boolean layoutVisible, int naviType, final Callback callback) {
+    public void startNavi(int index, Boolean layoutVisible, int naviType, final Callback callback) throws AMapException {
         LogUtils.d("startNavi, pathIndex=" + index, ", naviType=" + naviType);
         AMapNavi aMapNavi = AMapNavi.getInstance(context);
         // Background location must be enabled with the foreground notification before navigation
@@ -268,9 +275,8 @@ public class ANaviModule extends ReactContextBaseJavaModule implements AMapNaviL
         ANaviViewManager.aMapNaviView.getViewOptions().setLayoutVisible(layoutVisible);
         boolean success = false;
         if (null != aMapNaviPathGroup) {
-            // The JS index is shifted before selection. For example, index 0 selects 12 and index
-            // 2 selects 14. showRoutePreview uses its index without this shift.
-            success = aMapNaviPathGroup.selectRouteWithIndex(index + 12);
+            // The JS index counts from 0 within the group, as in showRoutePreview.
+            success = aMapNaviPathGroup.selectRouteWithIndex(index);
         }
         // Returns false to JS if no route group exists yet or the selection is rejected. GPS
         // starts whenever selection succeeded, even if starting navigation returns false.
@@ -282,25 +288,25 @@ public class ANaviModule extends ReactContextBaseJavaModule implements AMapNaviL
     }
 
     @ReactMethod
-    public void refreshNaviInfo() {
+    public void refreshNaviInfo() throws AMapException {
         LogUtils.d("refreshNaviInfo");
         AMapNavi.getInstance(context).refreshNaviInfo();
     }
 
     @ReactMethod
-    public void pauseNavi() {
+    public void pauseNavi() throws AMapException {
         LogUtils.d("pauseNavi");
         AMapNavi.getInstance(context).pauseNavi();
     }
 
     @ReactMethod
-    public void resume() {
+    public void resume() throws AMapException {
         LogUtils.d("resumeNavi");
         AMapNavi.getInstance(context).resumeNavi();
     }
 
     @ReactMethod
-    public void stopNavi() {
+    public void stopNavi() throws AMapException {
         LogUtils.d("stopNavi");
         // Passing true also removes the notification posted by startNavi.
         aMapLocationClient.disableBackgroundLocation(true);
@@ -374,7 +380,7 @@ public class ANaviModule extends ReactContextBaseJavaModule implements AMapNaviL
     }
 
     @ReactMethod
-    public void startSpeak() {
+    public void startSpeak() throws AMapException {
         // Speech is controlled on AMapNavi but is only toggled once the navigation view exists.
         if (null != ANaviViewManager.aMapNaviView) {
             AMapNavi.getInstance(context).startSpeak();
@@ -382,7 +388,7 @@ public class ANaviModule extends ReactContextBaseJavaModule implements AMapNaviL
     }
 
     @ReactMethod
-    public void stopSpeak() {
+    public void stopSpeak() throws AMapException {
         if (null != ANaviViewManager.aMapNaviView) {
             AMapNavi.getInstance(context).stopSpeak();
         }
