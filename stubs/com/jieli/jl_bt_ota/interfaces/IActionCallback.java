@@ -1,0 +1,13 @@
+/*
+ * Stand-in for JieLi's jl_bt_ota OTA library, which no registry serves: own code written from
+ * this project's calls, not the library's. The upgrade protocol with the bike's chip is not rebuilt.
+ */
+package com.jieli.jl_bt_ota.interfaces;
+
+import com.jieli.jl_bt_ota.model.base.BaseError;
+
+public interface IActionCallback<T> {
+    void onSuccess(T result);
+
+    void onError(BaseError error);
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for JieLi's jl_bt_ota OTA library, which no registry serves: own code written from
+ * this project's calls, not the library's. The upgrade protocol with the bike's chip is not rebuilt.
+ */
+package com.jieli.jl_bt_ota.model;
+
+public class BluetoothOTAConfigure {
+
+    private String firmwareFilePath;
+
+    public String getFirmwareFilePath() {
+        return firmwareFilePath;
+    }
+
+    public void setFirmwareFilePath(String firmwareFilePath) {
+        this.firmwareFilePath = firmwareFilePath;
+    }
+}
