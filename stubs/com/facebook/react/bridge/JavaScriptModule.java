@@ -1,0 +1,9 @@
+/*
+ * Stand-in for React Native (the host app's JS runtime and bridge), written for this project:
+ * only the members the project and the example call, in plain Java.
+ */
+package com.facebook.react.bridge;
+
+/** A JS-side module that native code calls through {@link ReactContext#getJSModule}. */
+public interface JavaScriptModule {
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for React Native (the host app's JS runtime and bridge), written for this project:
+ * only the members the project and the example call, in plain Java.
+ */
+package com.facebook.react.bridge;
+
+import android.content.Context;
+
+public class ReactApplicationContext extends ReactContext {
+
+    public ReactApplicationContext(Context context) {
+        super(context.getApplicationContext());
+    }
+}

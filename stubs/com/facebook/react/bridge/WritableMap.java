@@ -1,0 +1,21 @@
+/*
+ * Stand-in for React Native (the host app's JS runtime and bridge), written for this project:
+ * only the members the project and the example call, in plain Java.
+ */
+package com.facebook.react.bridge;
+
+public interface WritableMap extends ReadableMap {
+    void putNull(String key);
+
+    void putBoolean(String key, boolean value);
+
+    void putDouble(String key, double value);
+
+    void putInt(String key, int value);
+
+    void putString(String key, String value);
+
+    void putArray(String key, ReadableArray value);
+
+    void putMap(String key, ReadableMap value);
+}

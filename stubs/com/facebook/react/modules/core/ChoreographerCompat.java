@@ -1,0 +1,13 @@
+/*
+ * Stand-in for React Native (the host app's JS runtime and bridge), written for this project:
+ * only the members the project and the example call, in plain Java.
+ */
+package com.facebook.react.modules.core;
+
+import android.view.Choreographer;
+
+public class ChoreographerCompat {
+
+    public abstract static class FrameCallback implements Choreographer.FrameCallback {
+    }
+}
