@@ -16,6 +16,7 @@ import com.lorrarix.bike_sdk.ble.BleManager;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.io.ByteArrayOutputStream;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Stands in for the bike (a device), through Robolectric's Bluetooth shadows: it accepts every GATT
@@ -26,6 +27,7 @@ public class TestBike {
 
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
     private BluetoothGatt gatt;
+    private volatile CountDownLatch held;
 
     public TestBike(Context context, String... addresses) {
         for (String address : addresses) {
@@ -63,12 +65,29 @@ public class TestBike {
                 synchronized (received) {
                     received.writeBytes(characteristic.getValue());
                 }
+                CountDownLatch latch = held;
+                try {
+                    if (latch != null) {
+                        latch.await();
+                    }
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 app.onCharacteristicWrite(g, characteristic, status);
             }
         });
         gatt = newGatt;
         String address = newGatt.getDevice().getAddress();
         new Handler(Looper.getMainLooper()).post(() -> shadow.notifyConnection(address));
+    }
+
+    /** While held, the bike answers no write: a transfer stays where it is. */
+    public void holdWrites(boolean hold) {
+        CountDownLatch latch = held;
+        held = hold ? new CountDownLatch(1) : null;
+        if (latch != null) {
+            latch.countDown();
+        }
     }
 
     /** The bike drops its link. */
