@@ -29,9 +29,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public abstract class BluetoothOTAManager implements IUpgradeManager {
 
     /** This stand-in's own error codes. */
-    public static final int ERROR_CODE_OTA = 1;
-    public static final int ERROR_FIRMWARE_FILE = 0x1001;
-    public static final int ERROR_SEND_DATA = 0x1002;
+    private static final int ERROR_CODE_OTA = 1;
+    private static final int ERROR_FIRMWARE_FILE = 0x1001;
+    private static final int ERROR_SEND_DATA = 0x1002;
     private static final int BLOCK_SIZE = 512;
 
     private final List<BtEventCallback> mBtEventCallbacks = new CopyOnWriteArrayList<>();
