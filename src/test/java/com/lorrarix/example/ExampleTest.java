@@ -31,18 +31,19 @@ public class ExampleTest {
             }
         };
         ReactHost host = new ReactHost(out);
-        for (String line : Files.readAllLines(Paths.get(System.getProperty("calls", "example/calls.txt")))) {
-            String[] words = line.trim().split("\\s+", 3);
-            if (line.trim().isEmpty() || line.trim().startsWith("#")) {
+        for (String rawLine : Files.readAllLines(Paths.get(System.getProperty("calls", "example/calls.txt")))) {
+            String line = rawLine.trim();
+            String[] words = line.split("\\s+", 3);
+            if (line.isEmpty() || line.startsWith("#")) {
                 continue;
             } else if (words[0].equals("render")) {
                 host.render(words[1], new JSONObject(words.length > 2 ? words[2] : "{}"));
             } else if (words[0].equals("wait")) {
                 host.waitFor(Long.parseLong(words[1]), () -> false);
-            } else if (line.trim().equals("bike disconnect")) {
+            } else if (line.equals("bike disconnect")) {
                 host.bike.disconnect();
             } else {
-                String[] call = line.trim().split("\\s+", 2);
+                String[] call = line.split("\\s+", 2);
                 String[] name = call[0].split("\\.", 2);
                 try {
                     host.call(name[0], name[1], toArgs(new JSONArray(call.length > 1 ? call[1] : "[]")));
