@@ -275,8 +275,10 @@ public class ANaviModule extends ReactContextBaseJavaModule implements AMapNaviL
         ANaviViewManager.aMapNaviView.getViewOptions().setLayoutVisible(layoutVisible);
         boolean success = false;
         if (null != aMapNaviPathGroup) {
-            // The JS index counts from 0 within the group, as in showRoutePreview.
-            success = aMapNaviPathGroup.selectRouteWithIndex(index);
+            // The JS index is shifted before selection. For example, index 0 selects 12 and index
+            // 2 selects 14. showRoutePreview uses its index without this shift.
+            // (The SDK's selectRouteWithIndex counts the routes from 12, getPath from 0.)
+            success = aMapNaviPathGroup.selectRouteWithIndex(index + 12);
         }
         // Returns false to JS if no route group exists yet or the selection is rejected. GPS
         // starts whenever selection succeeded, even if starting navigation returns false.
