@@ -17,6 +17,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,11 +49,25 @@ public class RNDataUtil {
         return array;
     }
 
+    /**
+     * The index-th type argument that cls gives its collection type: through the first generic
+     * interface cls itself declares, or else its generic superclass. A raw class such as List or
+     * ArrayList gives Object.
+     */
+    protected static Class<?> Js2Java_TypeArgument(Class<?> cls, int index) {
+        Type[] interfaces = cls.getGenericInterfaces();
+        Type type = interfaces.length > 0 ? interfaces[0] : cls.getGenericSuperclass();
+        if (type instanceof ParameterizedType) {
+            Type argument = ((ParameterizedType) type).getActualTypeArguments()[index];
+            if (argument instanceof Class) {
+                return (Class<?>) argument;
+            }
+        }
+        return Object.class;
+    }
+
     protected static List<?> Js2Java_List(Class<?> cls, ReadableArray data) {//list
-        // The element class is read from the first generic interface that cls itself declares. Its
-        // type argument must be a concrete class, or this cast throws before any list is built.
-        Class<?> genCls = (Class<?>) ((ParameterizedType) cls.getGenericInterfaces()[0])
-                .getActualTypeArguments()[0];
+        Class<?> genCls = Js2Java_TypeArgument(cls, 0);
         List<Object> list = null;
         // An interface cannot be instantiated, so a List target is built as an ArrayList.
         if (cls.isInterface()) {
@@ -77,9 +92,7 @@ public class RNDataUtil {
     }
 
     protected static Set<?> Js2Java_Set(Class<?> cls, ReadableArray data) {//set
-        @SuppressWarnings("unchecked")
-        Class<?> genCls = (Class<?>) ((ParameterizedType) cls.getGenericInterfaces()[0])
-                .getActualTypeArguments()[0];
+        Class<?> genCls = Js2Java_TypeArgument(cls, 0);
         Set<Object> set = null;
         if (cls.isInterface()) {
             // A plain Set target becomes a HashSet. SortedSet and NavigableSet are not satisfied
@@ -188,16 +201,14 @@ public class RNDataUtil {
     }
 
     /**
-     * Key and value classes come from the first generic interface that cls declares. Both must be
-     * concrete classes.
+     * Key and value classes come from Js2Java_TypeArgument, so a raw Map has Object keys and
+     * values.
      */
     @SuppressWarnings("unchecked")
     protected static Map<?, ?> Js2Java_Map(Class<?> cls, ReadableMap data) {
         try {
-            Class<?> keyCls = (Class<?>) ((ParameterizedType) cls.getGenericInterfaces()[0])
-                    .getActualTypeArguments()[0];
-            Class<?> valueCls = (Class<?>) ((ParameterizedType) cls.getGenericInterfaces()[0])
-                    .getActualTypeArguments()[1];
+            Class<?> keyCls = Js2Java_TypeArgument(cls, 0);
+            Class<?> valueCls = Js2Java_TypeArgument(cls, 1);
             if (cls.isInterface()) {
                 if (cls.isAssignableFrom(HashMap.class)) {
                     cls = HashMap.class;
@@ -207,9 +218,14 @@ public class RNDataUtil {
             }
 
             // RN map keys are always strings, so they are converted through
-            // keyCls.valueOf(String). If that lookup fails, control reaches the outer catch and
-            // the whole result is null.
-            Method valueOf = keyCls.getMethod("valueOf", String.class);
+            // keyCls.valueOf(String). A key class without it, such as String or Object, takes the
+            // key as it is.
+            Method valueOf = null;
+            try {
+                valueOf = keyCls.getMethod("valueOf", String.class);
+            } catch (NoSuchMethodException e) {
+                // No conversion.
+            }
             if (valueOf != null) {
                 int mod = valueOf.getModifiers();
                 if (!Modifier.isStatic(mod) || !Modifier.isPublic(mod)) {
@@ -233,7 +249,7 @@ public class RNDataUtil {
                         // key in iteration order wins. For example, with Integer keys, "1" and
                         // "01" both become 1.
                         map.put(valueOf.invoke(null, key), value);
-                    } else if (String.class.equals(keyCls)) {
+                    } else if (keyCls.isAssignableFrom(String.class)) {
                         map.put(key, value);
                     }
                 } catch (Exception e) {
@@ -280,8 +296,10 @@ public class RNDataUtil {
                 throw new UnsupportedOperationException();
             }
         } else if (rType.equals(ReadableType.Map)) {
-            // A nested map needs fieldCls to have a public no-arg constructor.
-            value = Js2Java_Object(fieldCls.newInstance(), data.getMap(key));
+            // A Map target is filled as a map. Otherwise a nested map needs fieldCls to have a
+            // public no-arg constructor.
+            value = Map.class.isAssignableFrom(fieldCls) ? Js2Java_Map(fieldCls, data.getMap(key))
+                    : Js2Java_Object(fieldCls.newInstance(), data.getMap(key));
         } else if (rType.equals(ReadableType.Array)) {
             if (fieldCls.isArray()) {
                 value = Js2Java_Array(fieldCls, data.getArray(key));
@@ -317,7 +335,7 @@ public class RNDataUtil {
                 find_net_method:
                 for (Method method : methods) {
                     rTypeCls = method.getReturnType();
-                    if (method.isAccessible() && rTypeCls != null && !rTypeCls.equals(Void.class)
+                    if (Modifier.isPublic(method.getModifiers()) && rTypeCls != null && !rTypeCls.equals(Void.class)
                             && method.getParameterTypes().length == 0 && method.getName().equals("get" + key)) {
                         try {
                             return method.invoke(obj);
@@ -332,7 +350,7 @@ public class RNDataUtil {
             }
             if (fields != null) {
                 for (Field f : fields) {
-                    if (f.isAccessible() && f.getName().equals(key)) {
+                    if (Modifier.isPublic(f.getModifiers()) && f.getName().equals(key)) {
                         try {
                             return f.get(obj);
                         } catch (Exception e) {
@@ -388,11 +406,11 @@ public class RNDataUtil {
                     }
                 }
             }
-            // Reached only when no setter matched this key.
+            // Reached only when no setter matched this key: a public field of that name takes it.
             if (key != null && fields != null) {
                 for (int i = 0; i < fields.length; i++) {
                     field = fields[i];
-                    if (field.isAccessible()) {
+                    if (Modifier.isPublic(field.getModifiers()) && field.getName().equals(key)) {
                         try {
                             field.set(obj, Js2Java_Convert(rType, data, key, field.getType(), null));
                         } catch (Exception e) {
@@ -412,7 +430,11 @@ public class RNDataUtil {
      */
     public static Object Js2Java(Class<?> cls, Object data) {
         try {
-            if (data instanceof ReadableMap) {
+            if (Object.class.equals(cls)) {
+                // No class to fill, as for a raw collection's elements: maps and arrays become
+                // JSONObject and JSONArray, as map values do.
+                return Js2Java_Get4Json(data);
+            } else if (data instanceof ReadableMap) {
                 if (Map.class.isAssignableFrom(cls)) {
                     return Js2Java_Map(cls, (ReadableMap) data);
                 } else {
@@ -472,9 +494,10 @@ public class RNDataUtil {
         } else if (data instanceof WritableArray) {
             map.putArray(key, (WritableArray) data);
         } else {
-            // The marker combines the key with the object's hashCode. An object already expanded
-            // under this key is written as the marker string instead of being expanded again,
-            // which stops cycles. The same object under a different key is expanded again.
+            // The marker combines the key with the object's hashCode. An object being expanded
+            // under this key further up is written as the marker string instead of being
+            // expanded again, which stops cycles. Elsewhere, and under a different key, the same
+            // object is expanded again.
             String objKey = key + data.hashCode();
             if (sopsy.contains(objKey)) {
                 LogUtils.d("objKey is exist = " + objKey);
@@ -484,6 +507,7 @@ public class RNDataUtil {
                 // The converted value is a map, array or scalar, so it lands in one of the
                 // branches above.
                 Java2Js_Put(map, key, Java2Js(data, sopsy), sopsy);
+                sopsy.remove(objKey);
             }
         }
     }
@@ -516,7 +540,13 @@ public class RNDataUtil {
         } else if (data instanceof WritableArray) {
             array.pushArray((WritableArray) data);
         } else {
-            Java2Js_Push(array, Java2Js(data, sopsy), sopsy);
+            // A value that stays as it is, such as a Callback, has no JS form and goes as null.
+            Object converted = Java2Js(data, sopsy);
+            if (converted == data) {
+                array.pushNull();
+            } else {
+                Java2Js_Push(array, converted, sopsy);
+            }
         }
     }
 
@@ -639,7 +669,7 @@ public class RNDataUtil {
      * call would turn objects into marker strings.
      */
     public static Object Java2Js(Object data, Set<String> sopsy) {
-        if (data == null) {
+        if (data == null || data == JSONObject.NULL) {
             return null;
         } else if (data instanceof Byte
                 || data instanceof Character

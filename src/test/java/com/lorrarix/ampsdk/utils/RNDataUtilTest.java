@@ -4,7 +4,9 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.amap.api.location.DPoint;
+import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.ReadableType;
+import com.facebook.react.bridge.WritableArray;
 import com.facebook.react.bridge.WritableMap;
 import com.lorrarix.example.ReactHost;
 
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,6 +35,8 @@ public class RNDataUtilTest {
         private String label;
         private Bean child;
         private String[] names;
+        private List<String> tags;
+        private Map<String, Object> extra;
 
         public int getCount() {
             return count;
@@ -72,12 +77,24 @@ public class RNDataUtilTest {
         public void setNames(String[] names) {
             this.names = names;
         }
+
+        public void setTags(List<String> tags) {
+            this.tags = tags;
+        }
+
+        public void setExtra(Map<String, Object> extra) {
+            this.extra = extra;
+        }
+    }
+
+    public static class Labels extends HashMap<String, String> {
     }
 
     @Test
     public void jsMapIntoABeanThroughItsSetters() throws Exception {
         Bean bean = RNUtil.ReadableMap2Obj(ReactHost.toMap(new JSONObject("{\"COUNT\":3,\"big\":3.9,\"ratio\":0.5,"
-                + "\"value\":2.25,\"small\":300,\"label\":5,\"child\":{\"count\":7},\"names\":[\"a\",\"b\"]}")), Bean.class);
+                + "\"value\":2.25,\"small\":300,\"label\":5,\"child\":{\"count\":7},\"names\":[\"a\",\"b\"],"
+                + "\"tag\":\"x\",\"tags\":[\"c\"],\"extra\":{\"k\":\"v\",\"n\":{\"m\":1}}}")), Bean.class);
         assertEquals(3, bean.count);
         assertEquals(3L, bean.big);
         assertEquals(0.5f, bean.ratio, 0);
@@ -86,6 +103,12 @@ public class RNDataUtilTest {
         assertEquals("5.0", bean.label);
         assertEquals(7, bean.child.count);
         assertArrayEquals(new String[]{"a", "b"}, bean.names);
+        assertEquals("x", bean.tag);
+        assertEquals(List.of("c"), bean.tags);
+        assertEquals("v", bean.extra.get("k"));
+        assertEquals(1.0, ((JSONObject) bean.extra.get("n")).get("m"));
+        Labels labels = (Labels) RNDataUtil.Js2Java(Labels.class, ReactHost.toMap(new JSONObject("{\"a\":\"b\"}")));
+        assertEquals(Map.of("a", "b"), labels);
     }
 
     @Test
@@ -106,17 +129,25 @@ public class RNDataUtilTest {
         data.put("set", Set.of(true));
         data.put("chars", new char[]{'h', 'i'});
         data.put(7, 5L);
-        data.put("json", new JSONObject("{\"k\":[1,{\"c\":\"d\"}]}"));
+        data.put("json", new JSONObject("{\"k\":[1,{\"c\":\"d\"},null],\"n\":null}"));
         data.put("own", (RNData2Js) () -> "mine");
+        data.put("callbacks", List.of((Callback) args -> { }));
         assertEquals("{\"ints\":[1,2],\"list\":[\"a\"],\"set\":[true],\"chars\":\"hi\",\"7\":5,"
-                + "\"json\":{\"k\":[1,{\"c\":\"d\"}]},\"own\":\"mine\"}", ReactHost.json(RNUtil.Object2WritableMap(data)));
+                + "\"json\":{\"k\":[1,{\"c\":\"d\"},null],\"n\":null},\"own\":\"mine\",\"callbacks\":[null]}",
+                ReactHost.json(RNUtil.Object2WritableMap(data)));
     }
 
     @Test
-    public void aRepeatedObjectUnderTheSameKeyIsItsMarker() {
+    public void anObjectInsideItselfIsItsMarker() {
         Bean node = new Bean();
         node.setChild(node);
         assertEquals("Child" + node.hashCode(), RNUtil.Object2WritableMap(node).getMap("Child").getString("Child"));
+        Bean first = new Bean();
+        Bean second = new Bean();
+        first.setChild(node);
+        second.setChild(node);
+        WritableArray both = (WritableArray) RNUtil.Java2Js(List.of(first, second));
+        assertEquals(ReadableType.Map, both.getMap(1).getType("Child"));
     }
 
     @Test
