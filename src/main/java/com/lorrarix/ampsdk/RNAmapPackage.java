@@ -103,10 +103,12 @@ public class RNAmapPackage implements ReactPackage {
     }
 
     /**
-     * Passes the arguments straight to RNBridge without the checks above. The result is always
-     * true.
+     * Passes the arguments to RNBridge, with the same checks and return value as the map variant.
      */
     public static boolean SendEvent(final String eventName, final Object... params) {
+        if (s_Instance == null || s_Instance.get() == null || s_Instance.get().reactContext == null) {
+            return false;
+        }
         RNBridge.callFunctionWithParams(s_Instance.get().reactContext, eventName, params);
         return true;
     }

@@ -94,6 +94,9 @@ public class BikeSdkPackage implements ReactPackage {
      * A call with a single String argument binds to the overload above, not to this varargs one.
      */
     public static boolean SendEvent(String eventName, Object... params) {
+        if (s_Instance == null || s_Instance.get() == null || s_Instance.get().reactContext == null) {
+            return false;
+        }
         s_Instance.get().reactContext
                 .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                 .emit(eventName, params);

@@ -16,19 +16,15 @@ import java.util.List;
  */
 public class RNBridge {
     /**
-     * One shared instance serves every no-argument event; nothing is ever pushed into it.
-     */
-    private static final WritableArray EMPTY_ARGS=new WritableNativeArray();
-
-    /**
      * 回调函数无参数
+     * Each event gets an empty array of its own: React Native consumes an array it sends to JS.
      */
     public static void callFunction(ReactContext reactContext, String event){
         if(reactContext == null || event == null){
             return;
         }
         reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
-                .emit(event, EMPTY_ARGS);
+                .emit(event, new WritableNativeArray());
     }
 
     /**

@@ -2,6 +2,7 @@ package com.lorrarix.ampsdk.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -48,11 +49,13 @@ public class SharedPartsTest {
     public void bridgeArguments() {
         RNBridge.callFunctionWithParams(context, "none");
         RNBridge.callFunction(context, "empty");
+        RNBridge.callFunction(context, "empty");
+        assertNotSame(context.getJSCalls().get(1)[1], context.getJSCalls().get(2)[1]);
         WritableNativeMap map = new WritableNativeMap();
         map.putString("k", "v");
         RNBridge.callFunctionWithParams(context, "mixed", 1, null, "s", true, 2.5, map);
         RNBridge.callFunctionWithParamList(context, "list", List.of(1, "a"));
-        assertEquals("none null; empty []; mixed [1,null,\"s\",true,2.5,{\"k\":\"v\"}]; list [1,\"a\"]", emitted());
+        assertEquals("none null; empty []; empty []; mixed [1,null,\"s\",true,2.5,{\"k\":\"v\"}]; list [1,\"a\"]", emitted());
     }
 
     @Test
@@ -63,6 +66,8 @@ public class SharedPartsTest {
         assertFalse(RNAmapPackage.SendEventWithWritableMap("map", null));
         assertFalse(BikeSdkPackage.SendEvent("bike", "early"));
         assertFalse(BikeSdkPackage.SendEventWithWritableArray("bike", null));
+        assertFalse(RNAmapPackage.SendEvent("mapArgs", 1, "a"));
+        assertFalse(BikeSdkPackage.SendEvent("bike", 1, "a"));
         mapPackage.createNativeModules(context);
         bikePackage.createNativeModules(context);
         assertTrue(RNAmapPackage.SendEvent("map", "p"));
