@@ -106,10 +106,10 @@ public class RNAmapPackage implements ReactPackage {
      * Passes the arguments to RNBridge, with the same checks and return value as the map variant.
      */
     public static boolean SendEvent(final String eventName, final Object... params) {
-        if (s_Instance == null || s_Instance.get() == null || s_Instance.get().reactContext == null) {
-            return false;
+        if (s_Instance != null && s_Instance.get() != null && s_Instance.get().reactContext != null) {
+            RNBridge.callFunctionWithParams(s_Instance.get().reactContext, eventName, params);
+            return true;
         }
-        RNBridge.callFunctionWithParams(s_Instance.get().reactContext, eventName, params);
-        return true;
+        return false;
     }
 }
