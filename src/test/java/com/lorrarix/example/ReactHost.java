@@ -41,6 +41,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -174,6 +175,32 @@ public class ReactHost {
             }
         }
         return payloads;
+    }
+
+    /**
+     * Calls moduleName's init on a thread of its own and renders viewName just as that call reaches
+     * flag, the lock the view manager notifies. Returns what init answered within 5 s.
+     */
+    public List<Object> initWhileRendering(String moduleName, Object flag, String viewName) throws Exception {
+        List<Object> answers = Collections.synchronizedList(new ArrayList<>());
+        Thread init = new Thread(() -> {
+            try {
+                call(moduleName, "init").forEach(args -> answers.add(args[0]));
+            } catch (Throwable e) {
+                answers.add(e);
+            }
+        });
+        init.setDaemon(true);
+        synchronized (flag) {
+            init.start();
+            for (long end = System.currentTimeMillis() + 5000; init.getState() != Thread.State.BLOCKED
+                    && System.currentTimeMillis() < end; ) {
+                Thread.sleep(1);
+            }
+            render(viewName, new JSONObject());
+        }
+        init.join(5000);
+        return answers;
     }
 
     /** Lets background work and the main looper run for ms, or until done. */

@@ -67,9 +67,11 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EmptyStackException;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -85,9 +87,14 @@ public class AMapModule extends ReactContextBaseJavaModule implements AMap.OnMar
      * A name equal to a listener method name receives marker events. Geofence names always carry
      * the prefix, so they never match a method name.
      */
-    private Set<String> callbackSet = new HashSet<>();
+    private Set<String> callbackSet = new CopyOnWriteArraySet<>();
     AMap.OnMarkerClickListener markerClickListener = null;
     private final String preGeoFenceStr = "Geo_Fence_Wheel";
+    /**
+     * The location client started for each event name, so that a new request under that name
+     * replaces the previous one.
+     */
+    private final Map<String, AMapLocationClient> locationClients = new HashMap<>();
 
     public AMapModule(ReactApplicationContext reactApplicationContext) {
         super(reactApplicationContext);
@@ -111,10 +118,13 @@ public class AMapModule extends ReactContextBaseJavaModule implements AMap.OnMar
             } else {
                 synchronized (AMapViewManager.S_FLAG) {
                     try {
-                        // Blocks the calling thread with no timeout until AMapViewManager notifies
-                        // on S_FLAG. An interrupt reports "error". The callback is invoked in
-                        // every case.
-                        AMapViewManager.S_FLAG.wait();
+                        // Blocks the calling thread with no timeout until AMapViewManager has set
+                        // s_mapView and notified on S_FLAG. The check under the lock keeps a view
+                        // created just before it from being missed. An interrupt reports "error".
+                        // The callback is invoked in every case.
+                        while (AMapViewManager.s_mapView == null) {
+                            AMapViewManager.S_FLAG.wait();
+                        }
                         object.put("status", "success");
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -294,7 +304,9 @@ public class AMapModule extends ReactContextBaseJavaModule implements AMap.OnMar
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     Bundle bundle = intent.getExtras();
-                    if (bundle == null) {
+                    // Connectivity changes reach this receiver too; only geofence broadcasts are
+                    // fence events.
+                    if (bundle == null || !GEOFENCE_BROADCAST_ACTION.equals(intent.getAction())) {
                         return;
                     }
                     /**获取围栏行为：*/
@@ -484,6 +496,11 @@ public class AMapModule extends ReactContextBaseJavaModule implements AMap.OnMar
     public void startLocation(boolean isOne, final String callbackName) throws Exception {
         LogUtils.d("isOne = " + isOne + " callbackMethod = " + callbackName);
         AMapLocationClient client = new AMapLocationClient(context.getApplicationContext());
+        AMapLocationClient previous = locationClients.put(callbackName, client);
+        if (previous != null) {
+            previous.stopLocation();
+            previous.onDestroy();
+        }
         // Locations go out as events named callbackName, not through a Callback. A React Native
         // Callback can be invoked only once, and continuous mode delivers repeatedly.
         client.setLocationListener(aMapLocation -> {

@@ -56,9 +56,9 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -82,7 +82,7 @@ public class ANaviModule extends ReactContextBaseJavaModule implements AMapNaviL
      * Holds the method names JS subscribed to. Being a set, adding a name twice keeps one entry,
      * and a single remove unsubscribes it.
      */
-    private final Set callbackSet = new HashSet();
+    private final Set callbackSet = new CopyOnWriteArraySet();
     private final AMapLocationClient aMapLocationClient;
     private AMapNaviPathGroup aMapNaviPathGroup;
     private AMapNaviListener aMapNaviListener;
@@ -130,11 +130,15 @@ public class ANaviModule extends ReactContextBaseJavaModule implements AMapNaviL
             if (ANaviViewManager.aMapNaviView != null) {
                 jsonObject.put("status", "success");
             } else {
-                // Blocks the calling thread until the view manager notifies S_FLAG. An interrupt
-                // reports "error" and returns early, so the callback is invoked only once.
+                // Blocks the calling thread until the view manager has created the view and
+                // notified S_FLAG. The check under the lock keeps a view created just before it
+                // from being missed. An interrupt reports "error" and returns early, so the
+                // callback is invoked only once.
                 synchronized (ANaviViewManager.S_FLAG) {
                     try {
-                        ANaviViewManager.S_FLAG.wait();
+                        while (ANaviViewManager.aMapNaviView == null) {
+                            ANaviViewManager.S_FLAG.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                         jsonObject.put("status", "error");

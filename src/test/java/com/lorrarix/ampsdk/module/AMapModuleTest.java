@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.amap.api.fence.GeoFence;
@@ -35,7 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class AMapModuleTest {
@@ -74,6 +77,13 @@ public class AMapModuleTest {
         host.call(MAP, "setMyLocationButtonEnabled", true);
         assertTrue(map.getUiSettings().isZoomControlsEnabled());
         assertTrue(map.getUiSettings().isMyLocationButtonEnabled());
+    }
+
+    @Test
+    public void initWaitsForAViewCreatedAsItLocks() throws Exception {
+        AMapViewManager.s_mapView = null;
+        assertEquals(List.of("{\"status\":\"success\"}"),
+                host.initWhileRendering(MAP, AMapViewManager.S_FLAG, "TowWheelerAMapView"));
     }
 
     @Test
@@ -153,11 +163,13 @@ public class AMapModuleTest {
         assertTrue(host.waitFor(20000, () -> !created.isEmpty()));
         assertArrayEquals(new Object[]{"crateGeoFenceSuccess", 0, "home"}, created.get(0));
         host.call(MAP, "addGeoFenceListener", "A");
+        host.context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra("networkType", 1));
         GeoFence fence = new GeoFence();
         fence.setFenceId("fence1");
         host.context.sendBroadcast(new Intent(AMapModule.GEOFENCE_BROADCAST_ACTION).putExtra("event", 1)
                 .putExtra("customId", "home").putExtra("fenceid", "fence1").putExtra("fence", fence));
         assertTrue(host.waitFor(5000, () -> !host.events("Geo_Fence_WheelA").isEmpty()));
+        assertEquals(1, host.events("Geo_Fence_WheelA").size());
         ReadableArray args = (ReadableArray) host.events("Geo_Fence_WheelA").get(0);
         assertEquals(1, args.getDouble(0), 0);
         assertEquals("home", args.getString(1));
@@ -192,11 +204,25 @@ public class AMapModuleTest {
         assertNotEquals(0, searchCode("crateGeoFenceForKeyWordAndPoint", "school", "", from, 1000, 10, "k", 1));
     }
 
+    private static Set<Thread> locationThreads() {
+        Set<Thread> threads = new HashSet<>(Thread.getAllStackTraces().keySet());
+        threads.removeIf(thread -> !thread.getName().equals("amapLocManagerThread"));
+        return threads;
+    }
+
     @Test
     public void startLocation() throws Throwable {
-        // No location source answers here: the client starts and JS gets no event yet.
-        host.call(MAP, "startLocation", true, "onLocation");
+        // No location source answers here: the client starts and JS gets no event yet. A new
+        // request under the same name releases the client of the one before.
+        Set<Thread> before = locationThreads();
         host.call(MAP, "startLocation", false, "onLocation");
+        host.call(MAP, "startLocation", false, "onLocation");
+        assertTrue(host.waitFor(5000, () -> {
+            Set<Thread> started = locationThreads();
+            started.removeAll(before);
+            return started.size() == 1;
+        }));
+        host.call(MAP, "startLocation", true, "onLocation");
     }
 
     private int searchCode(String method, Object... args) throws Throwable {

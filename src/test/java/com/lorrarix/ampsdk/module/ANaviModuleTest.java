@@ -69,6 +69,12 @@ public class ANaviModuleTest {
     }
 
     @Test
+    public void initWaitsForAViewCreatedAsItLocks() throws Exception {
+        assertEquals(List.of("{\"status\":\"success\"}"),
+                host.initWhileRendering(NAVI, ANaviViewManager.S_FLAG, "TowWheelerANaviView"));
+    }
+
+    @Test
     public void viewListenerAndOptions() throws Throwable {
         host.call(NAVI, "startSpeak");
         host.call(NAVI, "stopSpeak");
