@@ -16,23 +16,29 @@ public class CircleView extends View {
 
     private final String TAG = "CircleView";
 
+    /**
+     * Paint colour until the color prop is set, and again once it is removed.
+     */
+    private static final int DEFAULT_COLOR = 0xAA000000;
+
     public CircleView(Context context) {
         super(context);
         mPaint = new Paint();
-        // Default paint colour, used until the color prop is set.
-        mPaint.setColor(0xAA000000);
+        mPaint.setColor(DEFAULT_COLOR);
 
     }
 
 
     public void setColor(Integer color){
-        mPaint.setColor(color);
+        // A removed prop comes as null.
+        mPaint.setColor(color == null ? DEFAULT_COLOR : color);
         invalidate();
     }
 
     public void setRadius(Integer radius){
-        // The prop is in dp and is stored in pixels, e.g. 10 at density 2 gives 20.
-        mRadius = PixelUtil.toPixelFromDIP(radius);
+        // The prop is in dp and is stored in pixels, e.g. 10 at density 2 gives 20. A removed prop
+        // comes as null and leaves no circle.
+        mRadius = radius == null ? 0 : PixelUtil.toPixelFromDIP(radius);
         invalidate();
     }
 

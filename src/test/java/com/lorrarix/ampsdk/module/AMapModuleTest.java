@@ -24,6 +24,8 @@ import com.amap.api.maps.model.Polyline;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.lorrarix.ampsdk.manager.AMapViewManager;
+import com.lorrarix.ampsdk.test.CircleManager;
+import com.lorrarix.ampsdk.test.CircleView;
 import com.lorrarix.ampsdk.utils.RNUtil;
 import com.lorrarix.example.ReactHost;
 
@@ -242,5 +244,15 @@ public class AMapModuleTest {
         assertEquals(Color.BLUE, bitmap.getPixel((int) radius, (int) radius));
         assertEquals(Color.BLUE, bitmap.getPixel((int) (2 * radius) - 2, (int) radius));
         assertEquals(0, bitmap.getPixel((int) (2 * radius) + 2, (int) radius));
+        // Props JS removes come as null: the default colour, then no circle.
+        CircleManager manager = new CircleManager();
+        manager.setColor((CircleView) view, null);
+        bitmap.eraseColor(0);
+        view.draw(new Canvas(bitmap));
+        assertEquals(0xAA000000, bitmap.getPixel((int) radius, (int) radius));
+        manager.setRadius((CircleView) view, null);
+        bitmap.eraseColor(0);
+        view.draw(new Canvas(bitmap));
+        assertEquals(0, bitmap.getPixel((int) radius, (int) radius));
     }
 }
