@@ -31,8 +31,8 @@ public class BikeSdkModule extends ReactContextBaseJavaModule {
   private final String Tag = "BikeSdkModule";
   private final ReactApplicationContext reactContext;
   /**
-   * This is set only by startOta and stays null until then. It decides which address the reconnect
-   * callbacks use.
+   * This is set only by startOta and stays null until then, or null when JS passes none; null
+   * counts as false. It decides which address the reconnect callbacks use.
    */
   private Boolean isAddOneDevice;
   private BluetoothDevice updateDevice;
@@ -52,7 +52,7 @@ public class BikeSdkModule extends ReactContextBaseJavaModule {
       Log.d(Tag,"onNeedReconnect " + addr);
       // In one-device mode the reported address is reused. Otherwise the target is updateDevice
       // with its last byte raised by one, so a last byte of 0x0F becomes 0x10.
-      if(isAddOneDevice){
+      if(Boolean.TRUE.equals(isAddOneDevice)){
         otaManager.setReconnectAddr(addr);
           bleManager.setReconnectDevAddr(addr);
       } else {
@@ -155,7 +155,7 @@ public class BikeSdkModule extends ReactContextBaseJavaModule {
           Log.d(Tag,"enter reStaert OTA 流程, isAddOneDevice" + String.valueOf(isAddOneDevice));
           // On disconnect, only one-device mode records the disconnected address for reconnection.
           // Otherwise the address chosen in onNeedReconnect remains.
-          if(isAddOneDevice){
+          if(Boolean.TRUE.equals(isAddOneDevice)){
             otaManager.setReconnectAddr(device.getAddress());
             bleManager.setReconnectDevAddr(device.getAddress());
           }

@@ -48,7 +48,7 @@ public class BikeSdkModuleTest {
         host.bike.holdWrites(false);
     }
 
-    private void upgrade(String path, boolean isOneDevice) throws Throwable {
+    private void upgrade(String path, Boolean isOneDevice) throws Throwable {
         host.call(BIKE, "startOta", path, isOneDevice);
         List<Object[]> answer = host.call(BIKE, "setUpgradeDevice", ReactHost.BIKE_ADDRESS);
         assertArrayEquals(new Object[]{"success"}, answer.get(0));
@@ -77,7 +77,7 @@ public class BikeSdkModuleTest {
         assertArrayEquals(new Object[]{"error"}, host.call(BIKE, "setUpgradeDevice", "not-an-address").get(0));
     }
 
-    private void reconnectsAfterADrop(boolean isOneDevice, String address) throws Throwable {
+    private void reconnectsAfterADrop(Boolean isOneDevice, String address) throws Throwable {
         host.bike.holdWrites(true);
         upgrade(firmwarePath, isOneDevice);
         assertTrue(host.waitFor(20000, () -> host.bike.received().length > 0));
@@ -96,6 +96,11 @@ public class BikeSdkModuleTest {
     @Test
     public void reconnectsToTheSameAddressForOneDevice() throws Throwable {
         reconnectsAfterADrop(true, ReactHost.BIKE_ADDRESS);
+    }
+
+    @Test
+    public void noOneDeviceFlagIsFalse() throws Throwable {
+        reconnectsAfterADrop(null, ReactHost.BIKE_ADDRESS_PLUS_ONE);
     }
 
     @Test
