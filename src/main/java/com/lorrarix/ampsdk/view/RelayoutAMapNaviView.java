@@ -70,9 +70,9 @@ public class RelayoutAMapNaviView extends AMapNaviView {
                     int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(w,  View.MeasureSpec.EXACTLY);
                     int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(h,  View.MeasureSpec.EXACTLY);
                     measure(widthMeasureSpec, heightMeasureSpec);
-                    // For example, left 10, top 20, padding 4 and size 100x50 give layout(14, 24,
-                    // 114, 74).
-                    layout(getPaddingLeft() + getLeft(), getPaddingTop() +getTop(), getWidth() + getPaddingLeft() + getLeft(), getHeight() + getPaddingTop() + getTop());
+                    // The view stays where it is: for example, left 10, top 20 and size 100x50
+                    // give layout(10, 20, 110, 70), whatever the padding.
+                    layout(getLeft(), getTop(), getWidth() + getLeft(), getHeight() + getTop());
                 }
             });
         }
