@@ -332,7 +332,6 @@ public class RNDataUtil {
         } else {
             if (methods != null) {
                 Class<?> rTypeCls;
-                find_net_method:
                 for (Method method : methods) {
                     rTypeCls = method.getReturnType();
                     if (Modifier.isPublic(method.getModifiers()) && rTypeCls != null && !rTypeCls.equals(Void.class)
@@ -344,7 +343,7 @@ public class RNDataUtil {
                         }
                         // Only the first matching getter is tried. If it throws, the search moves
                         // on to fields.
-                        break find_net_method;
+                        break;
                     }
                 }
             }
@@ -385,7 +384,6 @@ public class RNDataUtil {
             key = it.nextKey();
             rType = data.getType(key);
             if (methods != null) {
-                find_net_method:
                 for (int i = 0; i < methods.length; i++) {
                     method = methods[i];
                     // Matching ignores case, so key "userName" also reaches setUsername. The first
@@ -402,7 +400,7 @@ public class RNDataUtil {
                         method.setAccessible(false);
                         // Clearing key marks it as handled, so the field pass is skipped for it.
                         key = null;
-                        break find_net_method;
+                        break;
                     }
                 }
             }
@@ -470,7 +468,7 @@ public class RNDataUtil {
      * A Bitmap is written as null. A Character is written as its code, so 'A' becomes 65. A Long
      * goes out as a double, so values beyond 2^53 lose precision.
      */
-    protected static void Java2Js_Put(WritableMap map, String key, Object data, Set<String> sopsy) {
+    protected static void Java2Js_Put(WritableMap map, String key, Object data, Set<String> expanding) {
         if (data == null || data instanceof Bitmap) {
             map.putNull(key);
         } else if (data instanceof Byte) {
@@ -499,24 +497,24 @@ public class RNDataUtil {
             // expanded again, which stops cycles. Elsewhere, and under a different key, the same
             // object is expanded again.
             String objKey = key + data.hashCode();
-            if (sopsy.contains(objKey)) {
+            if (expanding.contains(objKey)) {
                 LogUtils.d("objKey is exist = " + objKey);
                 map.putString(key, objKey);
             } else {
-                sopsy.add(objKey);
+                expanding.add(objKey);
                 // The converted value is a map, array or scalar, so it lands in one of the
                 // branches above.
-                Java2Js_Put(map, key, Java2Js(data, sopsy), sopsy);
-                sopsy.remove(objKey);
+                Java2Js_Put(map, key, Java2Js(data, expanding), expanding);
+                expanding.remove(objKey);
             }
         }
     }
 
     /**
-     * Unlike Java2Js_Put, this records nothing in sopsy, so array elements are expanded every time
-     * they appear.
+     * Unlike Java2Js_Put, this records nothing in expanding, so array elements are expanded every
+     * time they appear.
      */
-    protected static void Java2Js_Push(WritableArray array, Object data, Set<String> sopsy) {
+    protected static void Java2Js_Push(WritableArray array, Object data, Set<String> expanding) {
         if (data == null) {
             array.pushNull();
         } else if (data instanceof Byte) {
@@ -541,16 +539,16 @@ public class RNDataUtil {
             array.pushArray((WritableArray) data);
         } else {
             // A value that stays as it is, such as a Callback, has no JS form and goes as null.
-            Object converted = Java2Js(data, sopsy);
+            Object converted = Java2Js(data, expanding);
             if (converted == data) {
                 array.pushNull();
             } else {
-                Java2Js_Push(array, converted, sopsy);
+                Java2Js_Push(array, converted, expanding);
             }
         }
     }
 
-    protected static void Java2Js_Object(WritableMap map, Object obj, Class<?> cls, Set<String> sopsy) {
+    protected static void Java2Js_Object(WritableMap map, Object obj, Class<?> cls, Set<String> expanding) {
         // Object contributes no properties, so nothing is emitted.
         if (cls.equals(Object.class)) {
             return;
@@ -558,16 +556,14 @@ public class RNDataUtil {
         Method[] methods = cls.getMethods();
         Field[] fields = cls.getFields();
         Method method;
-        Field field;
         Class<?> rTypeCls;
         // Public fields are written first and getters second. A getter overwrites a field key only
         // when the names match exactly: getName writes "Name" and leaves a field "name" alone.
         if (fields != null) {
-            for (Field fie : fields) {
-                field = fie;
+            for (Field field : fields) {
                 field.setAccessible(true);
                 try {
-                    Java2Js_Put(map, field.getName(), field.get(obj), sopsy);
+                    Java2Js_Put(map, field.getName(), field.get(obj), expanding);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -586,7 +582,7 @@ public class RNDataUtil {
                     try {
                         // The key is the getter name minus "get", so getUserId becomes "UserId". A
                         // getter that throws is logged and its key is left out.
-                        Java2Js_Put(map, method.getName().substring(3), method.invoke(obj), sopsy);
+                        Java2Js_Put(map, method.getName().substring(3), method.invoke(obj), expanding);
                     } catch (Exception e) {
                         LogUtils.w("class name = " + obj.getClass().getName() + "method name = " + method.getName());
                         e.printStackTrace();
@@ -597,30 +593,30 @@ public class RNDataUtil {
         }
     }
 
-    protected static WritableMap Java2Js_Object(Object obj, Set<String> sopsy) {
+    protected static WritableMap Java2Js_Object(Object obj, Set<String> expanding) {
         WritableMap map = new WritableNativeMap();
         Class<?> cls = obj.getClass();
-        Java2Js_Object(map, obj, cls, sopsy);
+        Java2Js_Object(map, obj, cls, expanding);
         return map;
     }
 
-    protected static WritableArray Java2Js_List(List<?> list, Set<String> sopsy) {
+    protected static WritableArray Java2Js_List(List<?> list, Set<String> expanding) {
         WritableArray array = new WritableNativeArray();
         for (Object o : list) {
-            Java2Js_Push(array, o, sopsy);
+            Java2Js_Push(array, o, expanding);
         }
         return array;
     }
 
-    protected static WritableArray Java2Js_Set(Set<?> list, Set<String> sopsy) {
+    protected static WritableArray Java2Js_Set(Set<?> list, Set<String> expanding) {
         WritableArray array = new WritableNativeArray();
         for (Object o : list) {
-            Java2Js_Push(array, o, sopsy);
+            Java2Js_Push(array, o, expanding);
         }
         return array;
     }
 
-    protected static Object Java2Js_Array(Object data, Set<String> sopsy) {
+    protected static Object Java2Js_Array(Object data, Set<String> expanding) {
         WritableArray array = new WritableNativeArray();
         Class<?> cls = data.getClass().getComponentType();
         // A char[] becomes a String rather than an array, so {'h','i'} becomes "hi".
@@ -629,46 +625,46 @@ public class RNDataUtil {
         }
         // Array.get boxes primitive elements, so int[] elements arrive as Integer.
         for (int i = 0; i < Array.getLength(data); i++) {
-            Java2Js_Push(array, Java2Js(Array.get(data, i), sopsy), sopsy);
+            Java2Js_Push(array, Java2Js(Array.get(data, i), expanding), expanding);
         }
         return array;
     }
 
-    protected static WritableMap Java2Js_Json(JSONObject json, Set<String> sopsy) {
+    protected static WritableMap Java2Js_Json(JSONObject json, Set<String> expanding) {
         WritableMap map = new WritableNativeMap();
         Iterator<String> it = json.keys();
         while (it.hasNext()) {
             String key = it.next();
-            Java2Js_Put(map, key, Java2Js(json.opt(key), sopsy), sopsy);
+            Java2Js_Put(map, key, Java2Js(json.opt(key), expanding), expanding);
         }
         return map;
     }
 
-    protected static WritableMap Java2Js_Map(Map<?, ?> data, Set<String> sopsy) {
+    protected static WritableMap Java2Js_Map(Map<?, ?> data, Set<String> expanding) {
         WritableMap map = new WritableNativeMap();
 
         for (Object key : data.keySet()) {
             // Keys are stringified, so a null key becomes "null". Keys with the same string form,
             // such as 1 and "1", collide, and the later one in iteration order wins.
-            Java2Js_Put(map, String.valueOf(key), Java2Js(data.get(key), sopsy), sopsy);
+            Java2Js_Put(map, String.valueOf(key), Java2Js(data.get(key), expanding), expanding);
         }
 
         return map;
     }
 
-    protected static WritableArray Java2Js_Json(JSONArray array, Set<String> sopsy) {
+    protected static WritableArray Java2Js_Json(JSONArray array, Set<String> expanding) {
         WritableArray warray = new WritableNativeArray();
         for (int i = 0; i < array.length(); i++) {
-            Java2Js_Push(warray, Java2Js(array.opt(i), sopsy), sopsy);
+            Java2Js_Push(warray, Java2Js(array.opt(i), expanding), expanding);
         }
         return warray;
     }
 
     /**
-     * sopsy must be non-null and start empty for each top-level call. Markers left from another
+     * expanding must be non-null and start empty for each top-level call. Markers left from another
      * call would turn objects into marker strings.
      */
-    public static Object Java2Js(Object data, Set<String> sopsy) {
+    public static Object Java2Js(Object data, Set<String> expanding) {
         if (data == null || data == JSONObject.NULL) {
             return null;
         } else if (data instanceof Byte
@@ -687,19 +683,19 @@ public class RNDataUtil {
         } else if (data instanceof RNData2Js) {
             return ((RNData2Js)data).Java2Js();
         } else if (data.getClass().isArray()) {
-            return Java2Js_Array(data, sopsy);
+            return Java2Js_Array(data, expanding);
         } else if (List.class.isAssignableFrom(data.getClass())) {
-            return Java2Js_List((List<?>) data, sopsy);
+            return Java2Js_List((List<?>) data, expanding);
         } else if (Set.class.isAssignableFrom(data.getClass())) {
-            return Java2Js_Set((Set<?>) data, sopsy);
+            return Java2Js_Set((Set<?>) data, expanding);
         } else if (Map.class.isAssignableFrom(data.getClass())) {
-            return Java2Js_Map((Map<?, ?>) data, sopsy);
+            return Java2Js_Map((Map<?, ?>) data, expanding);
         } else if (data instanceof JSONObject) {
-            return Java2Js_Json((JSONObject) data, sopsy);
+            return Java2Js_Json((JSONObject) data, expanding);
         } else if (data instanceof JSONArray) {
-            return Java2Js_Json((JSONArray) data, sopsy);
+            return Java2Js_Json((JSONArray) data, expanding);
         } else {
-            return Java2Js_Object(data, sopsy);
+            return Java2Js_Object(data, expanding);
         }
     }
 }

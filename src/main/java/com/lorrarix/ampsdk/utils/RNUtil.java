@@ -28,13 +28,13 @@ public class RNUtil {
         return (T) RNDataUtil.Js2Java(cls, map);
     }
 
-    public static WritableArray Array2WritableArray(Object[] map) {
+    public static WritableArray Array2WritableArray(Object[] array) {
         // An Object[] always converts to a WritableArray.
-        return (WritableArray) RNDataUtil.Java2Js(map, new HashSet<>());
+        return (WritableArray) RNDataUtil.Java2Js(array, new HashSet<>());
     }
 
-    public static <E> List<E> ReadableArray2Array(ReadableArray map, Class<E> cls) {
-        return new ArrayList<>(Arrays.asList((E[]) RNDataUtil.Js2Java(Array.newInstance(cls, 0).getClass(), map)));
+    public static <E> List<E> ReadableArray2Array(ReadableArray array, Class<E> cls) {
+        return new ArrayList<>(Arrays.asList((E[]) RNDataUtil.Js2Java(Array.newInstance(cls, 0).getClass(), array)));
     }
 
     //解决循环引用问题
