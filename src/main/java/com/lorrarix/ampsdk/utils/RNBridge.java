@@ -45,12 +45,6 @@ public class RNBridge {
         for(int i=0;i<args.length;i++){
             // Each argument is converted on its own, with a fresh HashSet.
             Object obj = RNDataUtil.Java2Js(args[i],new HashSet<>());
-            String name=null;
-            if(obj!=null){
-                name=obj.getClass().getSimpleName();
-                name+=obj.hashCode();
-            }
-
             // A null result still takes its slot, so positions stay aligned.
             if(obj==null){
                 objects.pushNull();
