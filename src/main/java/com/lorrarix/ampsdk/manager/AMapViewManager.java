@@ -38,7 +38,7 @@ public class AMapViewManager extends SimpleViewManager<LinearLayout> {
         aMapView.getMap().getUiSettings().setZoomControlsEnabled(false);
         aMapView.getMap().setMyLocationEnabled(true);// 设置为true表示启动显示定位蓝点，false表示隐藏定位蓝点并不进行定位，默认是false。
 
-        myLocationStyle.myLocationType(1);//设置定位蓝点的Style
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE);//设置定位蓝点的Style
         aMapView.getMap().setMyLocationStyle(myLocationStyle);
 
         LinearLayout linearLayout = new LinearLayout(context);

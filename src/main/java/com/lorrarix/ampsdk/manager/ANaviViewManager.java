@@ -1,6 +1,7 @@
 package com.lorrarix.ampsdk.manager;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.widget.FrameLayout;
@@ -68,9 +69,8 @@ public class ANaviViewManager extends SimpleViewManager<FrameLayout> {
             options.setAfterRouteAutoGray(true);
 
             RouteOverlayOptions routeOverlayOptions = new RouteOverlayOptions();
-            // As ARGB colour ints, -1 is opaque white and -16776961 is 0xFF0000FF, opaque blue.
-            routeOverlayOptions.setArrowColor(-1);
-            routeOverlayOptions.setArrowSideColor(-16776961);
+            routeOverlayOptions.setArrowColor(Color.WHITE);
+            routeOverlayOptions.setArrowSideColor(Color.BLUE);
             options.setRouteOverlayOptions(routeOverlayOptions);
 
             aMapNaviView.setViewOptions(options);

@@ -17,6 +17,7 @@ import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.AMapNaviIndependentRouteListener;
 import com.amap.api.navi.AMapNaviListener;
 import com.amap.api.navi.AMapNaviViewListener;
+import com.amap.api.navi.enums.PathPlanningStrategy;
 import com.amap.api.navi.enums.TravelStrategy;
 import com.amap.api.navi.model.AMapCalcRouteResult;
 import com.amap.api.navi.model.AMapLaneInfo;
@@ -178,7 +179,8 @@ public class ANaviModule extends ReactContextBaseJavaModule implements AMapNaviL
         int type = 0;
         switch (route_type) {
             case 1:
-                strategyFlag = route_single ? 8 : 10;
+                strategyFlag = route_single ? PathPlanningStrategy.DRIVING_SINGLE_ROUTE_AVOID_CONGESTION_COST
+                        : PathPlanningStrategy.DRIVING_MULTIPLE_ROUTES_DEFAULT;
                 type = 1;
                 break;
             case 2:
@@ -191,7 +193,7 @@ public class ANaviModule extends ReactContextBaseJavaModule implements AMapNaviL
             case 5:
                 // Only drive and motor types replace the default strategy. Walk, bicycle and
                 // elebike keep the single/multiple value from above.
-                strategyFlag = route_single ? TravelStrategy.SINGLE.getValue() : 2001;
+                strategyFlag = route_single ? TravelStrategy.SINGLE.getValue() : PathPlanningStrategy.MOTOR_MULTIPLE_DEFAULT;
                 type = 1;
                 break;
         }
@@ -227,7 +229,7 @@ public class ANaviModule extends ReactContextBaseJavaModule implements AMapNaviL
     public static Notification buildNotification(ReactContext context) {
         Notification.Builder builder = null;
         Notification notification = null;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (null == notificationManager) {
                 notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             }
@@ -254,14 +256,14 @@ public class ANaviModule extends ReactContextBaseJavaModule implements AMapNaviL
         nfIntent.putExtra("text", "正在导航中");
         // From API 31 a PendingIntent must declare its mutability, so the immutable flag is used
         // there. Older versions use a one-shot intent.
-        builder.setContentIntent(Build.VERSION.SDK_INT >= 31 ? PendingIntent.getActivity(context, 0, nfIntent, PendingIntent.FLAG_IMMUTABLE)
+        builder.setContentIntent(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.getActivity(context, 0, nfIntent, PendingIntent.FLAG_IMMUTABLE)
                 : PendingIntent.getActivity(context, 0, nfIntent, PendingIntent.FLAG_ONE_SHOT)) // 设置PendingIntent
                 .setContentTitle(PackageUtils.getAppName(context)) // 设置下拉列表里的标题
                 .setContentText("正在为您导航中") // 设置上下文内容
                 .setWhen(System.currentTimeMillis()); // 设置该通知发生的时间
 
         // build() exists from API 16. Earlier versions only offer getNotification().
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notification = builder.build();
         } else {
             notification = builder.getNotification();
