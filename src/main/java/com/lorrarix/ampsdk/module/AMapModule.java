@@ -316,8 +316,7 @@ public class AMapModule extends ReactContextBaseJavaModule implements AMap.OnMar
                     GeoFence geoFence = bundle.getParcelable("fence");
                     // Every geofence event is sent once to each prefixed name, using that name as
                     // the JS event name.
-                    for (Object item : callbackSet) {
-                        String callbackName = item.toString();
+                    for (String callbackName : callbackSet) {
                         LogUtils.d("callbackName = " + callbackName + " status = " + status + " -customId = " + customId);
                         if (callbackName.startsWith(preGeoFenceStr)) {
                             RNAmapPackage.SendEvent(callbackName, status, customId, fenceId, RNUtil.Object2WritableMap(geoFence));
@@ -410,7 +409,7 @@ public class AMapModule extends ReactContextBaseJavaModule implements AMap.OnMar
     @ReactMethod
     public void weatherSearchQuery(String cityStr, int weatherType, final Callback callback) {
         LogUtils.d("cityStr = " + cityStr + " weatherType = " + weatherType);
-        WeatherSearchQuery mQuery = new WeatherSearchQuery(cityStr, weatherType);
+        WeatherSearchQuery query = new WeatherSearchQuery(cityStr, weatherType);
         WeatherSearch weatherSearch = new WeatherSearch(this.context);
         weatherSearch.setOnWeatherSearchListener(new WeatherSearch.OnWeatherSearchListener() {
             // Live and forecast results share one callback. weatherType selects which kind the SDK
@@ -427,7 +426,7 @@ public class AMapModule extends ReactContextBaseJavaModule implements AMap.OnMar
                 callback.invoke(map, rCode);
             }
         });
-        weatherSearch.setQuery(mQuery);
+        weatherSearch.setQuery(query);
         weatherSearch.searchWeatherAsyn(); //异步搜索
     }
 
@@ -820,8 +819,7 @@ public class AMapModule extends ReactContextBaseJavaModule implements AMap.OnMar
         @Override
         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
             LogUtils.d("method = " + method.getName());
-            for (Object item : callbackSet) {
-                String callbackName = item.toString();
+            for (String callbackName : callbackSet) {
                 if (method.getName().equals(callbackName)) {
                     RNAmapPackage.SendEvent(callbackName, args);
                     if (callbackName.equals("onMarkerClick")) {

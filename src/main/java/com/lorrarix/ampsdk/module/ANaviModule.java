@@ -83,7 +83,7 @@ public class ANaviModule extends ReactContextBaseJavaModule implements AMapNaviL
      * Holds the method names JS subscribed to. Being a set, adding a name twice keeps one entry,
      * and a single remove unsubscribes it.
      */
-    private final Set callbackSet = new CopyOnWriteArraySet();
+    private final Set<String> callbackSet = new CopyOnWriteArraySet<>();
     private final AMapLocationClient aMapLocationClient;
     private AMapNaviPathGroup aMapNaviPathGroup;
     private AMapNaviListener aMapNaviListener;
@@ -505,9 +505,9 @@ public class ANaviModule extends ReactContextBaseJavaModule implements AMapNaviL
                 50, 50, 50, 50));
         // The key is the class name plus the hash code, such as "RouteOverLay12345". JS passes it
         // back to find the overlay in objMap and clear it.
-        String className = routeOverLay.getClass().getSimpleName() + routeOverLay.hashCode();
-        RNUtil.objMap.put(className, routeOverLay);
-        callback.invoke(className);
+        String handler = routeOverLay.getClass().getSimpleName() + routeOverLay.hashCode();
+        RNUtil.objMap.put(handler, routeOverLay);
+        callback.invoke(handler);
     }
 
     /**
