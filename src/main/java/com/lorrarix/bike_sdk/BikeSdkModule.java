@@ -57,9 +57,9 @@ public class BikeSdkModule extends ReactContextBaseJavaModule {
           bleManager.setReconnectDevAddr(addr);
       } else {
           if(updateDevice!=null){
-              String onevalue = getMacAdd1(updateDevice.getAddress());
-              otaManager.setReconnectAddr(onevalue);
-              bleManager.setReconnectDevAddr(onevalue);
+              String addrPlusOne = getMacAdd1(updateDevice.getAddress());
+              otaManager.setReconnectAddr(addrPlusOne);
+              bleManager.setReconnectDevAddr(addrPlusOne);
           }
       }
       Log.d(Tag,"onNeedReconnect add mac one" + addr);
@@ -191,12 +191,8 @@ public class BikeSdkModule extends ReactContextBaseJavaModule {
     JL_Log.i("zzc_ota", "change addr before : $devAddr");
     byte[] devAddr = BluetoothUtil.addressCovertToByteArray(address);
     // Only the last byte is changed, and no carry goes into the byte before it.
-    byte temp1 = devAddr[devAddr.length - 1];
-    int temp2t = CHexConver.byteToInt(temp1);
-    int temp2 = temp2t + 1;
-    devAddr[devAddr.length - 1] = CHexConver.intToByte(temp2);
-    String one = BluetoothUtil.hexDataCovetToAddress(devAddr);
-    return one;
+    devAddr[devAddr.length - 1] = CHexConver.intToByte(CHexConver.byteToInt(devAddr[devAddr.length - 1]) + 1);
+    return BluetoothUtil.hexDataCovetToAddress(devAddr);
   }
 
   @ReactMethod

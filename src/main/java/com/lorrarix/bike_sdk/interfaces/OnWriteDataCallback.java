@@ -8,6 +8,6 @@ public interface OnWriteDataCallback {
     /**
      * Gets the device, service and write UUIDs, the ret flag and bytes.
      */
-    void onBleResult(BluetoothDevice mBluetoothDevice, UUID ServiceUuid, UUID mWriteUuid,
+    void onBleResult(BluetoothDevice bluetoothDevice, UUID serviceUuid, UUID writeUuid,
                      boolean ret, byte[] buf);
 }
